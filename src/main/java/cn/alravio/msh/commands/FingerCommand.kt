@@ -29,7 +29,7 @@ object FingerCommand: BaseCommand("finger") {
             else -> BukkitResolver.resolvePlayer(args[0])
         }
 
-        sender.sendMessage(message(Msh.ctx) {
+        sender.sendMessage(Msh.ctx.message {
             text("Login", Color.green).text(": ", Color.gray)
             if (op is CommandSender) text(op.name)
             else if (op is OfflinePlayer) text(op.name)

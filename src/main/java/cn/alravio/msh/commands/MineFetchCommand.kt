@@ -45,7 +45,7 @@ object MineFetchCommand: BaseCommand("minefetch") {
     }
 
     override fun exec(sender: CommandSender, vararg args: String) {
-        sender.sendMessage(message(Msh.ctx) {
+        sender.sendMessage(Msh.ctx.message {
             // Holds the host name first, then is reused for the underline below.
             var addr: String = InetAddress.getLocalHost().hostName
             text(Bukkit.getName(), Color.green).text("@", Color.white).text(addr, Color.green)

@@ -14,7 +14,7 @@ object MnameCommand: BaseCommand("mname") {
     }
 
     override fun exec(sender: CommandSender, vararg args: String) {
-        sender.sendMessage(message(Msh.ctx) {
+        sender.sendMessage(Msh.ctx.message {
             // Output follows argument order. Repeated flags repeat their fields, unknown arguments
             // are ignored, and no arguments yields an empty message. Every field ends with a
             // space.

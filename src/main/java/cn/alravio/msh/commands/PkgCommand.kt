@@ -109,7 +109,7 @@ object PkgCommand : BaseCommand("pkg") {
                 // Source is matched case-insensitively, and a null source falls back to modrinth.
                 when (source?.lowercase() ?: "modrinth") {
                     "hangar" -> {
-                        Msh.packageManager.getHangar().install(
+                        Msh.packageManager.hangar.install(
                             name,
                             { sender.sendMessage(Msh.ctx.message { text(it) }) },
                             { stage, info, thr ->
@@ -123,7 +123,7 @@ object PkgCommand : BaseCommand("pkg") {
                         )
                     }
                     "modrinth" -> {
-                        Msh.packageManager.getModrinth().installPackage(
+                        Msh.packageManager.modrinth.installPackage(
                                 name,
                                 { sender.sendMessage(Msh.ctx.message { text("Executing: $it") }) },
                                 { stage, info, thr ->
@@ -135,7 +135,7 @@ object PkgCommand : BaseCommand("pkg") {
                             )
                     }
                     "build" -> {
-                        Msh.packageManager.getCompile().install(
+                        Msh.packageManager.compile.install(
                             name,
                             { sender.sendMessage(Msh.ctx.message { text(it) }) },
                             { stage, info, thr ->
@@ -190,7 +190,7 @@ object PkgCommand : BaseCommand("pkg") {
 
                 when (data.source) {
                     PackageSource.MODRINTH -> {
-                        Msh.packageManager.getModrinth().update(
+                        Msh.packageManager.modrinth.update(
                             data,
                             { sender.sendMessage(Msh.ctx.message { text("Executing: $it") }) },
                             { stage, info, thr ->
@@ -204,7 +204,7 @@ object PkgCommand : BaseCommand("pkg") {
                     // Only MODRINTH and HANGAR records can be updated. Any other source only gets
                     // a notice.
                     PackageSource.HANGAR -> {
-                        Msh.packageManager.getHangar().update(
+                        Msh.packageManager.hangar.update(
                             data,
                             { sender.sendMessage(Msh.ctx.message { text(it) }) },
                             { stage, info, thr ->

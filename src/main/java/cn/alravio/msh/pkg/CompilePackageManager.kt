@@ -41,7 +41,8 @@ class CompilePackageManager {
                 realCommand.add("cmd")
                 realCommand.add("/c")
             }
-            else -> {
+            // A script in the folder, such as gradlew, runs through sh; a program such as git runs as it is.
+            File(dir, command[0]).exists() -> {
                 realCommand.add("sh")
             }
         }
@@ -51,19 +52,16 @@ class CompilePackageManager {
         pb.directory(dir)
         pb.command(realCommand)
         pb.environment().putAll(env)
+        // Standard error joins standard output, so both are read to their end.
+        pb.redirectErrorStream(true)
         val proc = pb.start()
 
         val stdout = BufferedReader(InputStreamReader(proc.inputStream))
-        val stderr = BufferedReader(InputStreamReader(proc.errorStream))
-        while (proc.isAlive) {
-            val outLine = stdout.readLine()
-            if (!outLine.isNullOrEmpty())
+        stdout.forEachLine { outLine ->
+            if (outLine.isNotEmpty())
                 io.println(outLine)
-            val errLine = stderr.readLine()
-            if (!errLine.isNullOrEmpty())
-                io.println(errLine)
         }
-        return proc.exitValue()
+        return proc.waitFor()
     }
 
     fun cloneRepo(url: String, name: String, io: PrintWriter): Path {

@@ -12,22 +12,22 @@ import java.nio.file.Path
 class HangarPackageManager(val parent: PackageManager) {
     fun findLatest(slug: String): String {
         parent.http.newCall(Request.Builder()
-            .get().url("https://hangar.papermc.io/api/v1/projects/${parent.encodeUrl(slug)}/latestrelease")
+            .get().url("$hangarApi/projects/${parent.encodeUrl(slug)}/latestrelease")
             .build()).execute().use {
-            if (it.code != 200) {
-                throw IOException("HTTP Get ${it.code}")
+            if (it.code() != 200) {
+                throw IOException("HTTP Get ${it.code()}")
             }
 
-            return it.body?.string() ?: throw NullPointerException("Null response body")
+            return it.body()?.string() ?: throw NullPointerException("Null response body")
         }
     }
 
     fun downloadVersion(slug: String, version: String, folder: Path): Path {
         parent.http.newCall(Request.Builder()
-            .get().url("https://hangar.papermc.io/api/v1/projects/${parent.encodeUrl(slug)}/versions/${parent.encodeUrl(version)}/PAPER/download")
+            .get().url("$hangarApi/projects/${parent.encodeUrl(slug)}/versions/${parent.encodeUrl(version)}/PAPER/download")
             .build()).execute().use {response ->
-            if (response.code != 200) {
-                throw IOException("HTTP Get ${response.code}")
+            if (response.code() != 200) {
+                throw IOException("HTTP Get ${response.code()}")
             }
 
             val fileName = response.header("x-bz-file-name")?.split("/")?.last() ?: "$slug-$version.jar"
@@ -36,7 +36,7 @@ class HangarPackageManager(val parent: PackageManager) {
             if (target.parent != base) {
                 throw IOException("Invalid file name $fileName")
             }
-            response.body?.bytes()?.let { data ->
+            response.body()?.bytes()?.let { data ->
                 Files.write(target, data)
             } ?: throw NullPointerException("Null response body")
             return target
@@ -106,6 +106,9 @@ class HangarPackageManager(val parent: PackageManager) {
             onFail?.invoke("Download version file", t.message, t)
             return false
         }
+
+        pkg.version = latest
+        parent.save()
 
         val old = Bukkit.getPluginManager().getPlugin(pkg.realName)
         if (old != null) {

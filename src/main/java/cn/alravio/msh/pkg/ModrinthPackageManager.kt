@@ -1,7 +1,7 @@
 package cn.alravio.msh.pkg
 
 import cn.alravio.msh.Msh
-import cn.alravio.msh.libs.okhttp3.Request
+import okhttp3.Request
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.io.File
@@ -14,7 +14,7 @@ class ModrinthPackageManager(val parent: PackageManager) {
     fun getProjectInfo(slug: String): JsonObject {
         val response = parent.http.newCall(Request.Builder()
             .get()
-            .url("https://api.modrinth.com/v2/project/${parent.encodeUrl(slug)}")
+            .url("$modrinthApi/project/${parent.encodeUrl(slug)}")
             .build()
         ).execute()
 
@@ -29,7 +29,7 @@ class ModrinthPackageManager(val parent: PackageManager) {
     fun getProjectLatestVersion(slug: String): JsonObject {
         val response = parent.http.newCall(Request.Builder()
             .get()
-            .url("https://api.modrinth.com/v2/project/${parent.encodeUrl(slug)}/version?loaders=${modrinthEncodedLoaders}&game_versions=${
+            .url("$modrinthApi/project/${parent.encodeUrl(slug)}/version?loaders=${modrinthEncodedLoaders}&game_versions=${
                 parent.encodeUrl("[\"${Bukkit.getMinecraftVersion()}\"]")
             }")
             .build()

@@ -1,8 +1,8 @@
 package cn.alravio.msh.pkg
 
 import cn.alravio.msh.Msh
-import cn.alravio.msh.libs.okhttp3.OkHttpClient
-import cn.alravio.msh.libs.okhttp3.Request
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import java.io.File
@@ -24,6 +24,9 @@ import org.bukkit.plugin.Plugin
  */
 val pkgDataPath by lazy { File(Msh.plugin.dataFolder, "pkg-config.json").toPath() }
 val stringListType = object : TypeToken<ArrayList<String>>() {}.type
+// The registries' API addresses; a system property points pkg at another registry.
+val modrinthApi: String = System.getProperty("msh.modrinth.api", "https://api.modrinth.com/v2")
+val hangarApi: String = System.getProperty("msh.hangar.api", "https://hangar.papermc.io/api/v1")
 val modrinthEncodedLoaders = URLEncoder.encode("[\"bukkit\",\"spigot\",\"paper\"]", StandardCharsets.UTF_8)
 
 class PackageManager {

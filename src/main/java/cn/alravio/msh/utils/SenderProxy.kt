@@ -12,7 +12,7 @@ class SenderProxy(private val sender: CommandSender, private val message: Comman
         method.name
         return try {
             // Methods declared directly on CommandSender go to the message target, everything else to the real sender
-            CommandSender::class.java.getDeclaredMethod(method.name)
+            CommandSender::class.java.getDeclaredMethod(method.name, *method.parameterTypes)
             if (args == null) method(message) else method(message, *args)
         } catch (t: Throwable) {
             // Any throw, including one from the call on the message target, reruns the call on the

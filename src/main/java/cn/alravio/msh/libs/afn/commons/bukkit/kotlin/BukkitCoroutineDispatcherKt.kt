@@ -1,9 +1,9 @@
 package cn.alravio.msh.libs.afn.commons.bukkit.kotlin
 
-import cn.alravio.msh.libs.kotlinx.coroutines.CoroutineDispatcher
-import cn.alravio.msh.libs.kotlinx.coroutines.CoroutineScope
-import cn.alravio.msh.libs.kotlinx.coroutines.Job
-import cn.alravio.msh.libs.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import org.bukkit.plugin.Plugin
 import org.bukkit.scheduler.BukkitScheduler
 

@@ -1,0 +1,7 @@
+package cn.alravio.msh.pkg
+
+enum class PackageSource {
+    MODRINTH,
+    HANGAR,
+    LOCAL
+}

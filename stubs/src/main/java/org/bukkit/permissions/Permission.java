@@ -1,0 +1,16 @@
+// Stand-in of the Paper server API: only the members that Msh calls.
+package org.bukkit.permissions;
+
+public class Permission {
+    private final String name;
+    private final PermissionDefault defaultValue;
+
+    public Permission(String name, PermissionDefault defaultValue) {
+        this.name = name;
+        this.defaultValue = defaultValue;
+    }
+
+    public String getName() { return name; }
+
+    public PermissionDefault getDefault() { return defaultValue; }
+}

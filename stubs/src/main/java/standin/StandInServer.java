@@ -5,7 +5,10 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -74,6 +77,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     };
 
     public static void main(String[] args) throws Exception {
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         StandInServer server = new StandInServer();
         Bukkit.setServer(server);
         server.loadPlugins();

@@ -60,7 +60,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private final File pluginsFolder = new File("plugins");
     private final List<World> worlds = Stream.of("world", "world_nether", "world_the_end")
-        .<World>map(name -> () -> name).toList();
+        .<World>map(name -> new World() {
+            public String getName() { return name; }
+
+            public File getWorldFolder() { return new File(name); }
+        }).toList();
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, Command> commands = new ConcurrentHashMap<>();
     private final Map<String, Permission> permissions = new ConcurrentHashMap<>();
@@ -253,7 +257,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     public List<World> getWorlds() { return worlds; }
 
     @Override
-    public boolean isWhitelistEnforced() { return false; }
+    public boolean hasWhitelist() { return false; }
 
     @Override
     public ConsoleCommandSender getConsoleSender() { return console; }

@@ -32,8 +32,8 @@ class PkgIT {
     fun stopRegistry() = registry.stop(0)
 
     /** Puts a loadable plugin jar into the registry folder. */
-    private fun publish(slug: String, version: String, name: String, gameVersion: String = "1.21.4") {
-        val jar = registryDir.resolve("$slug/$gameVersion/$version/$slug-$version.jar")
+    private fun publish(slug: String, version: String, name: String, gameVersion: String = "1.21.4", file: String = "$slug-$version.jar") {
+        val jar = registryDir.resolve("$slug/$gameVersion/$version/$file")
         Files.createDirectories(jar.parent)
         ZipOutputStream(Files.newOutputStream(jar)).use { zip ->
             zip.putNextEntry(ZipEntry("plugin.yml"))
@@ -67,11 +67,22 @@ class PkgIT {
             send("pkg update demo", "pkg update hdemo")
             stop()
         }
+        assertEquals(2, out.split("Package update completed").size - 1)
         listOf("Enabled Demo v1.0", "Enabled HDemo v2.0", "Downloading latest version", "/demo/1.21.4/1.1/demo-1.1.jar",
             "Already using latest version (1.1)", "Already using latest version (2.1)").forEach { assertContains(out, it) }
         for (jar in listOf("demo-1.0.jar", "hdemo-2.0.jar")) {
             assertTrue(Files.exists(plugins.resolve("$jar.BACKUP")))
             assertFalse(Files.exists(plugins.resolve(jar)))
+        }
+        assertTrue(Files.exists(plugins.resolve("demo-1.1.jar")) && Files.exists(plugins.resolve("hdemo-2.1.jar")))
+
+        // A release under the loaded jar's file name replaces it in place, and stays after the stop.
+        publish("demo", "1.2", "Demo", file = "demo-1.1.jar")
+        publish("hdemo", "2.2", "HDemo", file = "hdemo-2.1.jar")
+        server().run {
+            send("pkg update demo", "pkg update hdemo")
+            await("Package update completed", 2)
+            stop()
         }
         assertTrue(Files.exists(plugins.resolve("demo-1.1.jar")) && Files.exists(plugins.resolve("hdemo-2.1.jar")))
     }
@@ -103,12 +114,14 @@ class PkgIT {
         publish("demo", "1.0", "Demo")
         publish("old", "0.1", "Old", "1.20.1")
         val out = server().run {
-            send("pkg install nope modrinth", "pkg install nope hangar", "pkg install old modrinth", "pkg install demo modrinth")
-            await("Installation completed", 4)
+            send("pkg install nope modrinth", "pkg install nope hangar", "pkg install old modrinth", "pkg install nope modrnth",
+                "pkg install demo modrinth")
+            await("Installation completed")
             send("pkg install demo hangar", "pkg install demo", "pkg update", "pkg update nope", "pkg remove demo")
             stop()
         }
-        listOf("Failed at Fetch project info: 404 - Not Found", "Failed at Fetch latest version: HTTP Get 404",
+        assertEquals(1, out.split("Installation completed").size - 1)
+        listOf("Failed at Fetch project info: 404 - Not Found", "Unsupported installation source", "Failed at Fetch latest version: HTTP Get 404",
             "Failed at Check version: Not marked as supports version 1.21.4", "Package already installed",
             "Usage: pkg install <name> <modrinth|hangar>", "Usage: pkg update <name>", "Package not installed by Msh",
             "pkg list                   - List installed packages").forEach { assertContains(out, it) }

@@ -32,7 +32,7 @@ public final class Bukkit {
 
     public static List<World> getWorlds() { return server.getWorlds(); }
 
-    public static boolean isWhitelistEnforced() { return server.isWhitelistEnforced(); }
+    public static boolean hasWhitelist() { return server.hasWhitelist(); }
 
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
 

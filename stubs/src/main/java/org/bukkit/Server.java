@@ -23,7 +23,7 @@ public interface Server {
 
     List<World> getWorlds();
 
-    boolean isWhitelistEnforced();
+    boolean hasWhitelist();
 
     ConsoleCommandSender getConsoleSender();
 

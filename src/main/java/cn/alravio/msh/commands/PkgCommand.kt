@@ -106,6 +106,8 @@ object PkgCommand : BaseCommand("pkg") {
                     return@execute
                 }
 
+                // Set by an installer's failure callback, so a failure is not reported as completed.
+                var failed = false
                 // Source is matched case-insensitively, and a null source falls back to modrinth.
                 when (source?.lowercase() ?: "modrinth") {
                     "hangar" -> {
@@ -113,6 +115,7 @@ object PkgCommand : BaseCommand("pkg") {
                             name,
                             { sender.sendMessage(Msh.ctx.message { text(it) }) },
                             { stage, info, thr ->
+                                failed = true
                                 sender.sendMessage(Msh.ctx.message { text("Failed at $stage: $info") })
                                 // Only the stage and info reach the sender. A throwable, when one
                                 // is given, goes to the server log with its stack trace.
@@ -127,6 +130,7 @@ object PkgCommand : BaseCommand("pkg") {
                                 name,
                                 { sender.sendMessage(Msh.ctx.message { text("Executing: $it") }) },
                                 { stage, info, thr ->
+                                    failed = true
                                     sender.sendMessage(Msh.ctx.message { text("Failed at $stage: $info") })
                                     thr?.run {
                                         Msh.plugin.slF4JLogger.info("Package installation error", this)
@@ -139,6 +143,7 @@ object PkgCommand : BaseCommand("pkg") {
                             name,
                             { sender.sendMessage(Msh.ctx.message { text(it) }) },
                             { stage, info, thr ->
+                                failed = true
                                 sender.sendMessage(Msh.ctx.message { text("Failed at $stage: $info") })
                                 thr?.run {
                                     Msh.plugin.slF4JLogger.info("Package installation error", this)
@@ -146,10 +151,14 @@ object PkgCommand : BaseCommand("pkg") {
                             }
                         )
                     }
+                    else -> {
+                        sender.sendMessage(Msh.ctx.message { text("Unsupported installation source") })
+                        return@execute
+                    }
                 }
 
-                // Reached only when the installer call returns without throwing.
-                sender.sendMessage(Msh.ctx.message {
+                // Reached only when the installer call returns without throwing or reporting a failure.
+                if (!failed) sender.sendMessage(Msh.ctx.message {
                     text("Installation completed, restart your server to apply")
                 })
             } catch (t: Throwable) {
@@ -188,12 +197,15 @@ object PkgCommand : BaseCommand("pkg") {
                     return@execute
                 }
 
+                // Set by a failure callback, or when Hangar reports that nothing was updated.
+                var failed = false
                 when (data.source) {
                     PackageSource.MODRINTH -> {
                         Msh.packageManager.modrinth.update(
                             data,
                             { sender.sendMessage(Msh.ctx.message { text("Executing: $it") }) },
                             { stage, info, thr ->
+                                failed = true
                                 sender.sendMessage(Msh.ctx.message { text("Failed at $stage: $info") })
                                 thr?.run {
                                     Msh.plugin.slF4JLogger.info("Package updating error", this)
@@ -204,7 +216,7 @@ object PkgCommand : BaseCommand("pkg") {
                     // Only MODRINTH and HANGAR records can be updated. Any other source only gets
                     // a notice.
                     PackageSource.HANGAR -> {
-                        Msh.packageManager.hangar.update(
+                        failed = !Msh.packageManager.hangar.update(
                             data,
                             { sender.sendMessage(Msh.ctx.message { text(it) }) },
                             { stage, info, thr ->
@@ -217,10 +229,11 @@ object PkgCommand : BaseCommand("pkg") {
                     }
                     else -> {
                         sender.sendMessage(Msh.ctx.message { text("Unsupported installation source") })
+                        return@execute
                     }
                 }
 
-                sender.sendMessage(Msh.ctx.message { text("Package update completed, restart your server to apply") })
+                if (!failed) sender.sendMessage(Msh.ctx.message { text("Package update completed, restart your server to apply") })
             } catch (t: Throwable) {
                 sender.sendMessage(Msh.ctx.message { text("Error: $t") })
             }

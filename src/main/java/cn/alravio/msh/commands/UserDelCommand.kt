@@ -6,7 +6,6 @@ import cn.alravio.msh.libs.afn.commons.bukkit.kotlin.BaseCommand
 import cn.alravio.msh.libs.afn.commons.bukkit.kotlin.commandSuggestion
 import cn.alravio.msh.utils.SenderProxy
 import java.nio.file.Files
-import java.nio.file.Path
 import net.kyori.adventure.text.Component
 import org.bukkit.Bukkit
 import org.bukkit.OfflinePlayer
@@ -63,13 +62,13 @@ object UserDelCommand: BaseCommand("userdel") {
     }
 
     private fun deleteAsync(executor: CommandSender, target: OfflinePlayer) {
-        // The whitelist entry is cleared only while the whitelist is enforced.
-        if (Bukkit.isWhitelistEnforced()) {
+        // The whitelist entry is cleared only while the whitelist is on.
+        if (Bukkit.hasWhitelist()) {
             target.isWhitelisted = false
         }
 
         Bukkit.getWorlds().forEach { world ->
-            val path = Path.of(world.name)
+            val path = world.worldFolder.toPath()
             if (Files.notExists(path)) {
                 executor.sendMessage(Msh.ctx.message()
                     .text("Cannot find data folder for ${world.name}, skipping").build())

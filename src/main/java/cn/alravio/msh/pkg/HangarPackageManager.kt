@@ -100,7 +100,7 @@ class HangarPackageManager(val parent: PackageManager) {
         }
 
         logListener?.invoke("Downloading latest version")
-        try {
+        val file = try {
             downloadVersion(pkg.name, latest, Bukkit.getPluginsFolder().toPath())
         } catch (t: Throwable) {
             onFail?.invoke("Download version file", t.message, t)
@@ -118,8 +118,11 @@ class HangarPackageManager(val parent: PackageManager) {
                     trySetAccessible()
                 }
                 val oldFile = field.get(old) as File
-                oldFile.deleteOnExit() // remove the old jar when the JVM exits
-                File(oldFile.parent, oldFile.name + ".BACKUP").writeBytes(oldFile.readBytes())
+                // A release under the same file name has already replaced the old jar in place.
+                if (!Files.isSameFile(oldFile.toPath(), file)) {
+                    oldFile.deleteOnExit() // remove the old jar when the JVM exits
+                    File(oldFile.parent, oldFile.name + ".BACKUP").writeBytes(oldFile.readBytes())
+                }
             } catch (t: Throwable) {
                 logListener?.invoke("Old file backup failed")
                 Msh.plugin.slF4JLogger.warn("Old file backup failed", t)

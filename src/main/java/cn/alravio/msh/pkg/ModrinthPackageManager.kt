@@ -6,6 +6,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.io.File
 import java.io.IOException
+import java.nio.file.Files
 import java.nio.file.Path
 import org.bukkit.Bukkit
 import org.bukkit.plugin.java.JavaPlugin
@@ -139,8 +140,9 @@ class ModrinthPackageManager(val parent: PackageManager) {
         parent.save()
 
         // The old jar is looked up by its plugin name, read from the private "file" field of
-        // JavaPlugin, copied to a ".BACKUP" sibling and marked for deletion when the JVM exits. A
-        // failure here is only logged; the new version is already recorded.
+        // JavaPlugin, copied to a ".BACKUP" sibling and marked for deletion when the JVM exits,
+        // unless the new file has replaced it under the same name. A failure here is only logged;
+        // the new version is already recorded.
         val old = Bukkit.getPluginManager().getPlugin(pkg.realName)
         if (old is JavaPlugin) {
             stateListener?.invoke("Make old file backup and set as delete on exit")
@@ -148,9 +150,11 @@ class ModrinthPackageManager(val parent: PackageManager) {
                 val field = JavaPlugin::class.java.getDeclaredField("file")
                 field.trySetAccessible()
                 val file = field.get(old) as File
-                file.deleteOnExit()
+                if (!Files.isSameFile(file.toPath(), resolvePluginFile(name))) {
+                    file.deleteOnExit()
 
-                File(file.parent, file.name + ".BACKUP").writeBytes(file.readBytes())
+                    File(file.parent, file.name + ".BACKUP").writeBytes(file.readBytes())
+                }
             }.onFailure {
                 Msh.plugin.slF4JLogger.warn("Old file backup failed", it)
             }

@@ -9,7 +9,6 @@ import java.lang.reflect.Proxy
 
 class SenderProxy(private val sender: CommandSender, private val message: CommandSender) : InvocationHandler {
     override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? {
-        method.name
         return try {
             // Methods declared directly on CommandSender go to the message target, everything else to the real sender
             CommandSender::class.java.getDeclaredMethod(method.name, *method.parameterTypes)

@@ -29,7 +29,7 @@ object PkgCommand : BaseCommand("pkg") {
                 // install's default source is not used from this path.
                 if (args.size != 3) {
                     sender.sendMessage(Msh.ctx.message {
-                        line().text("Usage: ${"pkg install <name> <modrinth|hangar>"}")
+                        line().text("Usage: pkg install <name> <modrinth|hangar>")
                     })
                     return
                 }
@@ -42,7 +42,7 @@ object PkgCommand : BaseCommand("pkg") {
             "update" -> {
                 if (args.size != 2) {
                     sender.sendMessage(Msh.ctx.message {
-                        line().text("Usage: ${"pkg update <name>"}")
+                        line().text("Usage: pkg update <name>")
                     })
                     return
                 }

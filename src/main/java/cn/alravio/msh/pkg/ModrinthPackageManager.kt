@@ -13,37 +13,32 @@ import org.bukkit.plugin.java.JavaPlugin
 
 class ModrinthPackageManager(val parent: PackageManager) {
     fun getProjectInfo(slug: String): JsonObject {
-        val response = parent.http.newCall(Request.Builder()
+        parent.http.newCall(Request.Builder()
             .get()
             .url("$modrinthApi/project/${parent.encodeUrl(slug)}")
             .build()
-        ).execute()
-
-        response.use {
+        ).execute().use {
             if (it.code() != 200)
                 throw IOException("${it.code()} - ${it.message()}")
 
-            return parent.gson.fromJson(it.body()!!.string(), JsonObject::class.java);
+            return parent.gson.fromJson(it.body()!!.string(), JsonObject::class.java)
         }
     }
 
     fun getProjectLatestVersion(slug: String): JsonObject {
-        val response = parent.http.newCall(Request.Builder()
+        parent.http.newCall(Request.Builder()
             .get()
             .url("$modrinthApi/project/${parent.encodeUrl(slug)}/version?loaders=${modrinthEncodedLoaders}&game_versions=${
                 parent.encodeUrl("[\"${Bukkit.getMinecraftVersion()}\"]")
             }")
             .build()
-        ).execute()
-
-        response.use {
+        ).execute().use {
             if (it.code() != 200)
                 throw IOException("${it.code()} - ${it.message()}")
 
-            val result = it.body()!!.string()
             // Only the first returned version is used; an empty array throws here instead of
             // returning a result.
-            return parent.gson.fromJson(result, JsonArray::class.java)[0].asJsonObject
+            return parent.gson.fromJson(it.body()!!.string(), JsonArray::class.java)[0].asJsonObject
         }
     }
 

@@ -157,17 +157,13 @@ class CompilePackageManager {
             for (path in libs.listDirectoryEntries("*.jar")) {
                 // prefer the shadow (-all) artifact if shadow is used,
                 // otherwise take the last jar that is not a javadoc or sources jar
-                // print name
-
-                val name = path.name
                 val baseName = path.nameWithoutExtension
-                io.println("Msh> $name")
+                io.println("Msh> ${path.name}")
                 if (shadow && baseName.endsWith("-all")) {
                     artifact = path
                     break
                 } else if (!(baseName.endsWith("-javadoc") || baseName.endsWith("-sources"))) {
                     artifact = path
-                    continue
                 }
             }
         }

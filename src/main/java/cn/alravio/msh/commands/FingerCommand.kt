@@ -23,7 +23,7 @@ object FingerCommand: BaseCommand("finger") {
     override fun exec(sender: CommandSender, vararg args: String) {
         // Only keyword matching is lowercased; the resolver receives the argument as typed. With
         // no argument the sender describes itself.
-        val op = when (args.getOrNull(0)?.lowercase()) {
+        val target = when (args.getOrNull(0)?.lowercase()) {
             "*console", "*root" -> Bukkit.getConsoleSender()
             null -> sender
             else -> BukkitResolver.resolvePlayer(args[0])
@@ -31,21 +31,21 @@ object FingerCommand: BaseCommand("finger") {
 
         sender.sendMessage(Msh.ctx.message {
             text("Login", Color.green).text(": ", Color.gray)
-            if (op is CommandSender) text(op.name)
-            else if (op is OfflinePlayer) text(op.name)
+            if (target is CommandSender) text(target.name)
+            else if (target is OfflinePlayer) text(target.name)
 
             line().text("Name", Color.green).text(": ", Color.gray)
             // Player is tested before OfflinePlayer because a Player is also an OfflinePlayer. An
             // offline player with no known name shows "null".
-            when (op) {
-                is Player -> append(op.displayName())
-                is ConsoleCommandSender -> append(op.name())
-                is OfflinePlayer -> text(op.name ?: "null")
+            when (target) {
+                is Player -> append(target.displayName())
+                is ConsoleCommandSender -> append(target.name())
+                is OfflinePlayer -> text(target.name ?: "null")
             }
 
-            when (op) {
+            when (target) {
                 is Player -> {
-                    val loc = op.location
+                    val loc = target.location
                     line().text("Position", Color.green).text(": ", Color.gray)
                         .text("${loc.world.name} ${loc.x.toInt()} ${loc.y.toInt()} ${loc.z.toInt()}")
                 }
@@ -53,14 +53,14 @@ object FingerCommand: BaseCommand("finger") {
 
             // Only online players have a login time; the console and offline players show JVM
             // start time instead.
-            val loginTime = when (op) {
-                is Player -> op.lastLogin
+            val loginTime = when (target) {
+                is Player -> target.lastLogin
                 else -> ManagementFactory.getRuntimeMXBean().startTime
             }
 
             // Non-players report the local host address.
-            val remoteAddr = when (op) {
-                is Player -> op.address
+            val remoteAddr = when (target) {
+                is Player -> target.address
                 else -> InetAddress.getLocalHost()
             }
 

@@ -119,10 +119,9 @@ class ModrinthPackageManager(val parent: PackageManager) {
         val size = packageFile.get("size").asLong
 
         stateListener?.invoke("Downloading $url to $name ($size bytes)")
-        runCatching {
-            val path = resolvePluginFile(name)
-            parent.downloadFile(url, path)
-        }.onFailure {
+        val path = runCatching {
+            resolvePluginFile(name).also { parent.downloadFile(url, it) }
+        }.getOrElse {
             onFail?.invoke("Downloading file", it.message, it)
             return
         }
@@ -145,7 +144,7 @@ class ModrinthPackageManager(val parent: PackageManager) {
                 val field = JavaPlugin::class.java.getDeclaredField("file")
                 field.trySetAccessible()
                 val file = field.get(old) as File
-                if (!Files.isSameFile(file.toPath(), resolvePluginFile(name))) {
+                if (!Files.isSameFile(file.toPath(), path)) {
                     file.deleteOnExit()
 
                     File(file.parent, file.name + ".BACKUP").writeBytes(file.readBytes())
